@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.StatRow;
-import com.wellaren.model.forum.ForumInfo;
+import com.wellaren.data.forum.ForumInfo;
 import com.wellaren.model.forum.ForumStatistics;
-import com.wellaren.service.ForumPreferences;
+import com.wellaren.manager.ForumPreferences;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -60,7 +60,7 @@ public final class StatisticsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact value "DARK" selects the dark layout; any other value gets the light one.
-        if (this.applicationContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+        if (this.applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -75,7 +75,7 @@ public final class StatisticsFragment extends Fragment {
         // reused by every load.
         final Bundle arguments = this.getArguments();
         this.moduleId = arguments.getLong("ARG_MODULE_ID");
-        this.forumInfo = this.applicationContext.forumManager.getForum(this.moduleId);
+        this.forumInfo = this.applicationContext.forumPreferences.getForumInfo(this.moduleId);
 
         this.statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // Both the card and the empty view start hidden so nothing shows until the first load
@@ -98,7 +98,7 @@ public final class StatisticsFragment extends Fragment {
             final MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
             // The refresh icon is white or black depending on the action bar color's contrast; an
             // unparsable color is logged and the default icon is kept.
-            final int color = Color.parseColor(this.applicationContext.metadataManager.metadata.ActionBarBgColor);
+            final int color = Color.parseColor(this.applicationContext.configManager.config.ActionBarBgColor);
             if (ColorUtils.getContrastColor(color) == -1) {
                 refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
@@ -199,9 +199,9 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // the forum has to be configured before its statistics can be requested
                 if (StatisticsFragment.this.forumInfo.config == null) {
-                    StatisticsFragment.this.applicationContext.forumManager.loadConfig(StatisticsFragment.this.moduleId);
+                    StatisticsFragment.this.applicationContext.forumPreferences.loadConfig(StatisticsFragment.this.moduleId);
                 }
-                statsResult = StatisticsFragment.this.applicationContext.forumManager.getStatistics(StatisticsFragment.this.moduleId);
+                statsResult = StatisticsFragment.this.applicationContext.forumPreferences.getStatistics(StatisticsFragment.this.moduleId);
 
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -378,7 +378,7 @@ public final class StatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // Row layout follows the same DARK/light choice as the fragment layout.
-            if (StatisticsFragment.this.applicationContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+            if (StatisticsFragment.this.applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -425,7 +425,7 @@ public final class StatisticsFragment extends Fragment {
                 if (headerTitle != null) {
                     headerTitle.setText(this.A);
                     // Title color follows the DARK/light theme choice.
-                    if (StatisticsFragment.this.applicationContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
+                    if (StatisticsFragment.this.applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         headerTitle.setTextColor(StatisticsFragment.this.applicationContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         headerTitle.setTextColor(StatisticsFragment.this.applicationContext.getResources().getColor(R.color.theme_light_title));

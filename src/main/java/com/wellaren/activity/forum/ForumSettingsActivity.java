@@ -1,0 +1,9 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/**
+ * A forum screen outside this code: the manifest gives its title.
+ */
+public class ForumSettingsActivity extends Activity {
+}

@@ -1,0 +1,24 @@
+package com.wellaren.activity.forum;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.wellaren.forum.account.StatisticsFragment;
+
+/**
+ * Shows the statistics page of the forum module given by ARG_MODULE_ID.
+ */
+public class ForumStatisticsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putLong("ARG_MODULE_ID", getIntent().getLongExtra("ARG_MODULE_ID", 0));
+            StatisticsFragment fragment = new StatisticsFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
+    }
+}
