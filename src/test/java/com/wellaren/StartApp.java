@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.today.bago.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumInfo;
+
+import forum.ForumServer;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -19,10 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.file.Paths;
+
 /**
- * The app's start under Robolectric, its host here (not part of the plain test run): opens MainActivity,
- * prints both cards and saves the screen to target/account.png, then taps Statistics and saves that page to
- * target/statistics.png.
+ * The app's start under Robolectric, its host here (not part of the plain test run): starts the forum
+ * stand-in on port 8089, saves the credentials given by -Dmember and -Dpassword (if any) as a member who signed
+ * in earlier, opens MainActivity, prints both cards and saves the screen to target/account.png, then taps
+ * Statistics and saves that page to target/statistics.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +39,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        HttpServer forum = ForumServer.start(8089, Paths.get("stubs/forum/forum.txt"));
+        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        if (System.getProperty("member") != null) {
+            ForumInfo forumInfo = app.forumPreferences.getForumInfo(1);
+            app.credentialStore.setUserName(forumInfo, System.getProperty("member"));
+            app.credentialStore.setPassword(forumInfo, System.getProperty("password"));
+        }
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         CardViewNative accountCard = main.findViewById(R.id.card_account);
         CardViewNative forumCard = main.findViewById(R.id.card_forum);
@@ -49,5 +64,6 @@ public class StartApp {
         System.out.println("Statistics card: "
                 + (statsCard.getVisibility() == View.VISIBLE ? Screens.texts(statsCard) : "empty"));
         Screens.savePng(statistics.getWindow().getDecorView(), "target/statistics.png");
+        forum.stop(0);
     }
 }
