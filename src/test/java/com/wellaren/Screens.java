@@ -8,19 +8,56 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.today.bago.R;
 
+import forum.ForumServer;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Helpers for driving the app's screens under Robolectric. */
+/** Helpers for driving the app's screens under Robolectric against a forum on port 8089. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The forum stand-in with stubs/forum/forum.txt, its flags changed by "name value" pairs. */
+    static HttpServer standIn(String... flags) throws Exception {
+        List<String> data = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/forum/forum.txt")));
+        for (String flag : flags) {
+            data.add("flag " + flag);
+        }
+        Path file = Files.createTempFile("forum", ".txt");
+        Files.write(file, data);
+        return ForumServer.start(8089, file);
+    }
+
+    /** A forum of the test's own that answers each method with the given reply and records the calls. */
+    static HttpServer replying(Map<String, String> replies, List<String> calls) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        server.createContext("/", exchange -> {
+            String method = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    .split("&")[0].substring("method=".length());
+            calls.add(method);
+            byte[] reply = replies.getOrDefault(method, "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        return server;
     }
 
     /** Runs the main looper until the condition holds (background loads post to it), then lets animations end. */
@@ -34,10 +71,15 @@ final class Screens {
 
     /** The card's header title, then each row's label. */
     static List<String> texts(CardViewNative card) {
+        return texts(card, R.id.row_label);
+    }
+
+    /** The card's header title, then each row's view of the given id. */
+    static List<String> texts(CardViewNative card, int rowViewId) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < card.getChildCount(); i++) {
-            TextView title = card.getChildAt(i).findViewById(i == 0 ? R.id.card_header_title : R.id.row_label);
-            texts.add(title.getText().toString());
+            TextView text = card.getChildAt(i).findViewById(i == 0 ? R.id.card_header_title : rowViewId);
+            texts.add(text.getText().toString());
         }
         return texts;
     }
