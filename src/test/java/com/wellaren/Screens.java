@@ -40,6 +40,7 @@ final class Screens {
         }
         Path file = Files.createTempFile("forum", ".txt");
         Files.write(file, data);
+        file.toFile().deleteOnExit();
         return ForumServer.start(8089, file);
     }
 

@@ -11,9 +11,9 @@ import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -117,13 +117,13 @@ public class ForumPreferences {
         for (int i = 0; i < parameters.length; i += 2) {
             form.append('&').append(parameters[i]).append('=').append(URLEncoder.encode(parameters[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
         try {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            for (Map.Entry<String, java.util.List<String>> header
+            for (Map.Entry<String, List<String>> header
                     : cookies.get(uri, connection.getRequestProperties()).entrySet()) {
                 for (String value : header.getValue()) {
                     connection.addRequestProperty(header.getKey(), value);
