@@ -74,6 +74,17 @@ public class MainActivityTest {
         return main;
     }
 
+    private AppCompatActivity openOutsideMain() throws Exception {
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        Screens.await(() -> host.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+        return host;
+    }
+
     private static List<String> account(Activity activity) {
         return Screens.texts((CardViewNative) activity.findViewById(R.id.card_account));
     }
@@ -193,6 +204,20 @@ public class MainActivityTest {
         assertFalse(app.forumPreferences.hasCredentials());
         Long guests = app.forumPreferences.getStatistics(1).data.guestOnline;
         assertEquals(app.forumPreferences.getStatistics(1).data.totalOnline, guests);
+        Screens.await(() -> account(main).size() == 3);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), account(main));
+    }
+
+    @Test
+    public void signOutOutsideMainActivityShowsTheGuestRows() throws Exception {
+        forum = Screens.standIn();
+        app.credentialStore.setUserName(forumInfo, "alice");
+        app.credentialStore.setPassword(forumInfo, "secret");
+        AppCompatActivity host = openOutsideMain();
+        tap(host, R.id.card_account, "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> account(host).size() == 3);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), account(host));
     }
 
     @Test
@@ -247,13 +272,7 @@ public class MainActivityTest {
     @Test
     public void searchHiddenOutsideMainActivity() throws Exception {
         forum = Screens.standIn();
-        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        Bundle args = new Bundle();
-        args.putLong("ARG_MODULE_ID", 1);
-        ForumAccountFragment fragment = new ForumAccountFragment();
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
-        Screens.await(() -> host.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+        AppCompatActivity host = openOutsideMain();
         host.supportInvalidateOptionsMenu();
         Screens.await(() -> true);
         assertFalse(shadowOf(host).getOptionsMenu().findItem(R.id.menu_search).isVisible());

@@ -237,9 +237,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             AccountCard card = new AccountCard(appContext);
             card.w();
 
-            // The first load attaches a fresh card to the view. Later loads, from refresh or an
-            // activity result, go through the other branch, which is given the new card, so the
-            // view stays in place and only its card is updated.
+            // The first load attaches a fresh card to the view. Later loads, from refresh, an
+            // activity result or sign-out, go through the other branch, which is given the new
+            // card, so the view stays in place and only its card is updated.
             if (accountCard.getCard() == null) {
                 accountCard.setCard(card);
             } else {
@@ -601,7 +601,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     SignOutTask task = new SignOutTask();
                                                     task.execute(new Void[0]);
 
-                                                    ((MainActivity) getActivity()).refreshNavigation();
+                                                    if (getActivity() instanceof MainActivity) {
+                                                        ((MainActivity) getActivity()).refreshNavigation();
+                                                    }
                                                 }
                                             }).setNegativeButton(getString(R.string.no), null)
                                     .show();
@@ -800,9 +802,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         protected void onPostExecute(Object result) {
             try {
-                // Only detachment is checked here, and nothing is updated after sign-out.
+                // Once the forum session is closed, the cards are rebuilt for the guest, unless
+                // the fragment has been detached.
                 if (!isAdded())
                     return;
+                loadTask = new LoadCardsTask();
+                loadTask.execute(new Void[0]);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
