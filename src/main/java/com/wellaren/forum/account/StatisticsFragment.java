@@ -28,7 +28,9 @@ import com.wellaren.manager.ForumPreferences;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.today.bago.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -410,9 +412,9 @@ public final class StatisticsFragment extends Fragment {
 
                             // Reuses the icon's current controller when building the new one; a
                             // bad URL is logged and the icon is left as it was.
-                            headerIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false))
-                                    .a(headerIcon.getController())).c());
+                            headerIcon.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false)
+                                    .setOldController(headerIcon.getController()).build());
 
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
