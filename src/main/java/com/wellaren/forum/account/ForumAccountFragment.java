@@ -37,7 +37,6 @@ import com.wellaren.data.forum.ForumInfo;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.manager.ForumPreferences;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.context.ApplicationContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -106,13 +105,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Views are found through the activity, so the ids must be unique in the whole activity
         // layout. They are hidden until the first load finishes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -176,7 +175,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // parallel tasks. Either way the item is still passed to the superclass below.
                 if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -191,7 +190,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // open.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -267,7 +266,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // ProgressAnimationListener hides it only when the animation ends. getView is null
                 // once the view has been torn down, and then this step is skipped.
                 if (getView() != null) {
-                    ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar progress = getView().findViewById(R.id.progress);
                     Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     anim.setAnimationListener(new ProgressAnimationListener(progress));
                     progress.startAnimation(anim);
@@ -323,7 +322,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // getView may be null before the view exists. The resulting exception is caught
                 // and logged, and the load still runs.
-                ProgressBar progress = (ProgressBar) getView().findViewById(
+                ProgressBar progress = getView().findViewById(
                         R.id.progress);
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
@@ -435,9 +434,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public View a(a_2.c_2 object, View convertView) {
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
             AccountItem item = (AccountItem) object;
             label.setText(item.title);
             value.setText(item.value);
@@ -473,7 +472,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public void a(View view) {
                 if (view != null) {
                     // Set the icon
-                    SimpleDraweeView serverIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView serverIcon = view.findViewById(R.id.card_header_ico);
                     if (serverIcon != null) {
                         try {
                             // With no avatar URL, the bundled default avatar that matches the
@@ -506,7 +505,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     // Set the text
-                    TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView textView = view.findViewById(R.id.card_header_title);
                     if (textView != null) {
                         textView.setText(A);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
@@ -601,7 +600,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     appContext.credentialStore.setPassword(forumSession, null);
 
                                                     SignOutTask task = new SignOutTask();
-                                                    task.execute(new Void[0]);
+                                                    task.execute();
 
                                                     if (getActivity() instanceof MainActivity) {
                                                         ((MainActivity) getActivity()).refreshNavigation();
@@ -666,9 +665,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public View a(a_2.c_2 object, View convertView) {
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
             ForumLinkItem item = (ForumLinkItem) object;
             label.setText(item.title);
             value.setText(item.value);
@@ -700,7 +699,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public void a(View view) {
                 if (view != null) {
                     // Set the icon
-                    SimpleDraweeView serverIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView serverIcon = view.findViewById(R.id.card_header_ico);
                     if (serverIcon != null) {
                         // Unlike the account header, this header hides the icon when there is no
                         // URL, and nothing in this class sets iconUrl.
@@ -720,7 +719,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     // Set the text
-                    TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView textView = view.findViewById(R.id.card_header_title);
                     if (textView != null) {
                         textView.setText(A);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
@@ -809,7 +808,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (!isAdded())
                     return;
                 loadTask = new LoadCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -818,9 +817,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected Object doInBackground() {
             // Logout
             loaded = appContext.forumPreferences.logout(moduleId);
-            ForumPreferences preferences = appContext.forumPreferences;
-            preferences.userName = null;
-            preferences.password = null;
+            appContext.forumPreferences.userName = null;
+            appContext.forumPreferences.password = null;
             return null;
         }
 

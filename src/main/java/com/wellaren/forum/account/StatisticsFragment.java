@@ -79,16 +79,16 @@ public final class StatisticsFragment extends Fragment {
         this.moduleId = arguments.getLong("ARG_MODULE_ID");
         this.forumInfo = this.applicationContext.forumPreferences.getForumInfo(this.moduleId);
 
-        this.statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        this.statsCard = getActivity().findViewById(R.id.card_statistics_stats);
         // Both the card and the empty view start hidden so nothing shows until the first load
         // decides which one to display.
         this.statsCard.setVisibility(View.GONE);
 
-        this.emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        this.emptyView = getActivity().findViewById(R.id.empty);
         this.emptyView.setVisibility(View.GONE);
 
         this.statsTask = new StatsLoadTask();
-        this.statsTask.execute(new Void[0]);
+        this.statsTask.execute();
 
     }
 
@@ -101,7 +101,7 @@ public final class StatisticsFragment extends Fragment {
             // The refresh icon is white or black depending on the action bar color's contrast; an
             // unparsable color is logged and the default icon is kept.
             final int color = Color.parseColor(this.applicationContext.configManager.config.ActionBarBgColor);
-            if (ColorUtils.getContrastColor(color) == -1) {
+            if (ColorUtils.getContrastColor(color) == Color.WHITE) {
                 refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -119,7 +119,7 @@ public final class StatisticsFragment extends Fragment {
                 // finished, so repeated taps never run two loads at once.
                 if (this.statsTask == null || this.statsTask.status == AsyncTaskBase.Status.FINISHED) {
                     this.statsTask = new StatsLoadTask();
-                    this.statsTask.execute(new Void[0]);
+                    this.statsTask.execute();
 
                 }
 
@@ -136,7 +136,7 @@ public final class StatisticsFragment extends Fragment {
         // refresh menu uses.
         if (requestCode == 111) {
             this.statsTask = new StatsLoadTask();
-            this.statsTask.execute(new Void[0]);
+            this.statsTask.execute();
 
         }
     }
@@ -174,7 +174,7 @@ public final class StatisticsFragment extends Fragment {
             // getView() can be null if the task starts before the view exists; the exception is
             // logged rather than crashing.
             try {
-                final ProgressBar progressBar = (ProgressBar) StatisticsFragment.this.getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = StatisticsFragment.this.getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
@@ -290,8 +290,7 @@ public final class StatisticsFragment extends Fragment {
                     // A failure message is toasted only when it is non-empty; a null result or
                     // blank message just leaves the empty view.
                     if (stats != null && stats.message != null && stats.message.length() > 0) {
-                        final String showError = stats.message;
-                        Toast.makeText(StatisticsFragment.this.getActivity(), showError, Toast.LENGTH_LONG).show();
+                        Toast.makeText(StatisticsFragment.this.getActivity(), stats.message, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -300,7 +299,7 @@ public final class StatisticsFragment extends Fragment {
                 // ProgressHider; the view can be gone by now, hence the null check.
                 try {
                     if (StatisticsFragment.this.getView() != null) {
-                        final ProgressBar progressBar = (ProgressBar) StatisticsFragment.this.getView().findViewById(R.id.progress);
+                        final ProgressBar progressBar = StatisticsFragment.this.getView().findViewById(R.id.progress);
                         final Animation fadeOutAnimation = AnimationUtils.loadAnimation(StatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
                         fadeOutAnimation.setAnimationListener(new ProgressHider(progressBar));
                         progressBar.startAnimation(fadeOutAnimation);
@@ -355,9 +354,9 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         public final View a(final c_2 cardObject, final View view) {
-            final TextView labelView = (TextView) view.findViewById(R.id.row_label);
-            final TextView valueView = (TextView) view.findViewById(R.id.row_value);
-            final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+            final TextView labelView = view.findViewById(R.id.row_label);
+            final TextView valueView = view.findViewById(R.id.row_value);
+            final ImageView iconView = view.findViewById(R.id.icon);
             final RowItem rowItem = (RowItem) cardObject;
             labelView.setText(rowItem.label);
 
@@ -401,7 +400,7 @@ public final class StatisticsFragment extends Fragment {
                 }
 
                 // icon
-                final SimpleDraweeView headerIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                final SimpleDraweeView headerIcon = view.findViewById(R.id.card_header_ico);
                 if (headerIcon != null) {
                     // With no image URL the header icon is hidden; this fragment never sets
                     // imageUrl, so the statistics header shows no icon.
@@ -423,7 +422,7 @@ public final class StatisticsFragment extends Fragment {
                 }
 
                 // Retrieve the title
-                final TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
+                final TextView headerTitle = view.findViewById(R.id.card_header_title);
                 if (headerTitle != null) {
                     headerTitle.setText(this.A);
                     // Title color follows the DARK/light theme choice.
