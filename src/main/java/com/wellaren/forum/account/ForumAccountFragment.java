@@ -251,13 +251,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // session state is left.
             accountCard.setVisibility(View.VISIBLE);
 
-            ForumLinksCard forumCard1 = new ForumLinksCard(appContext);
-            forumCard1.w();
+            ForumLinksCard forumLinksCard = new ForumLinksCard(appContext);
+            forumLinksCard.w();
 
             if (forumCard.getCard() == null) {
-                forumCard.setCard(forumCard1);
+                forumCard.setCard(forumLinksCard);
             } else {
-                forumCard.a(forumCard1);
+                forumCard.a(forumLinksCard);
             }
             forumCard.setVisibility(View.VISIBLE);
 
@@ -390,11 +390,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (!forumSession.isLoggedIn() && forumSession.config != null
                     && forumSession.config.signUpEnabled != null
                     && forumSession.config.signUpEnabled.equals("1")) {
-                AccountItem loginItem = new AccountItem(this);
-                loginItem.title = getString(R.string.sign_up);
-                loginItem.key = "SIGNUP";
-                loginItem.iconResId = R.drawable.ic_person_grey600_18dp;
-                items.add(loginItem);
+                AccountItem signUpItem = new AccountItem(this);
+                signUpItem.title = getString(R.string.sign_up);
+                signUpItem.key = "SIGNUP";
+                signUpItem.iconResId = R.drawable.ic_person_grey600_18dp;
+                items.add(signUpItem);
             }
 
             if (forumSession.isLoggedIn() && forumSession.isMessageEnabled()) {
